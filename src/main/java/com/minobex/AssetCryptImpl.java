@@ -187,6 +187,13 @@ public class AssetCryptImpl implements KrollAssetHelper.AssetCrypt
 		return Collections.unmodifiableMap(_assets);
 	}
 
+	// The app's build embeds its encrypted scripts here. They are not in this source, so the
+	// block is blank at its full length.
+	private static String initAssetsBytes()
+	{
+		return new String(new char[0xA48F0]);
+	}
+
 	@Override
 	public String readAsset(String path)
 	{
