@@ -202,7 +202,7 @@ public class AssetCryptImpl implements KrollAssetHelper.AssetCrypt
 		// This runs on every read, so a debugger attached after startup is caught at the next
 		// asset load. Without an application instance the check is skipped and the read goes
 		// ahead.
-		if ((app != null ? "production".equals(app.getAppInfo().getDeployType()) : false) && Debug.isDebuggerConnected()) {
+		if (app != null && "production".equals(app.getAppInfo().getDeployType()) && Debug.isDebuggerConnected()) {
 			Log.e(TAG, "Illegal State. Exit.");
 			System.exit(1);
 		}
